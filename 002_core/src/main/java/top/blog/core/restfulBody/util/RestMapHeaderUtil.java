@@ -1,5 +1,6 @@
 package top.blog.core.restfulBody.util;
 
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,10 +46,13 @@ public class RestMapHeaderUtil {
         if (this.checkHeader) {
             checkHeader();
         }
-        if (splitHeader) {
-            // With splitHeader on, which is the default, this fixed entry is added to the caller's
-            // map.
-            mapValue.put("测试参数", "分拆结果");
+        if (splitHeader && httpServletRequest != null) {
+            // 请求头按 名称 → 值 放入参数Map
+            Enumeration<String> names = httpServletRequest.getHeaderNames();
+            while (names != null && names.hasMoreElements()) {
+                String name = names.nextElement();
+                mapValue.put(name, httpServletRequest.getHeader(name));
+            }
         }
         return mapValue;
     }

@@ -50,7 +50,7 @@ public interface FrogBuildConfigImpl {
      * @return
      */
     default boolean isEnableResponse(JoinPoint joinPoint) {
-        return BuilderCoreProperties.getInstance().getFrog().isEnableRequest() && getResource(joinPoint).enableResponse();
+        return BuilderCoreProperties.getInstance().getFrog().isEnableResponse() && getResource(joinPoint).enableResponse();
     }
 
     /**
@@ -254,6 +254,6 @@ public interface FrogBuildConfigImpl {
      * @return
      */
     default boolean enableBodyNullTips() {
-        return BuilderCoreProperties.getInstance().getFrog().isEnableAutoCheck();
+        return BuilderCoreProperties.getInstance().getFrog().isEnableBodyNullTips();
     }
 }

@@ -20,19 +20,19 @@ public class FrogTokenUtil {
         //REQUEST 的解密公钥，加密私钥
         bean.setRsaPrivateKey(rsaPrivateKey);
         bean.setRsaPrivateIv(rsaPrivateIv);
-        KeyPair requestPair = new RsaUtil().getKeyPair(2048);
+        KeyPair requestPair = new RsaUtil().getKeyPair(512);
         bean.setRequestPrivateKey(new String(Base64.encodeBase64(requestPair.getPrivate().getEncoded())));
         bean.setRequestPublicKey(new String(Base64.encodeBase64(requestPair.getPublic().getEncoded())));
         //RESPONSE 的解密公钥，加密私钥
-        KeyPair responsePair = new RsaUtil().getKeyPair(2048);
+        KeyPair responsePair = new RsaUtil().getKeyPair(512);
         bean.setResponsePrivateKey(new String(Base64.encodeBase64(responsePair.getPrivate().getEncoded())));
         bean.setResponsePublicKey(new String(Base64.encodeBase64(responsePair.getPublic().getEncoded())));
         //REQUEST 的签名校验公钥，签名秘钥
-        KeyPair signRequestPair = new RsaUtil().getKeyPair(2048);
+        KeyPair signRequestPair = new RsaUtil().getKeyPair(512);
         bean.setSignRequestPrivateKey(new String(Base64.encodeBase64(signRequestPair.getPrivate().getEncoded())));
         bean.setSignRequestPublicKey(new String(Base64.encodeBase64(signRequestPair.getPublic().getEncoded())));
         //RESPONSE 的签名校验公钥，签名秘钥
-        KeyPair signResponsePair = new RsaUtil().getKeyPair(2048);
+        KeyPair signResponsePair = new RsaUtil().getKeyPair(512);
         bean.setSignResponsePrivateKey(new String(Base64.encodeBase64(signResponsePair.getPrivate().getEncoded())));
         bean.setSignResponsePublicKey(new String(Base64.encodeBase64(signResponsePair.getPublic().getEncoded())));
         bean.setResponsePrivateKey(AesUtil.encrypt(bean.getResponsePrivateKey(), rsaPrivateKey, rsaPrivateIv));

@@ -93,7 +93,7 @@ public class IpKillAspect {
                             ipModeMap.put(ip, ipKillBean);
                         }
                         if (BuilderCoreProperties.getInstance().getIp().isAllowKillCache() && ipKillCache != null) {
-                            ipKillCache.toKillCache(ip, key, ipKillBean, request);
+                            ipKillCache.toKillCache(key, ip, ipKillBean, request);
                         }
                     }
                     RestCodeType.BUSY_IP_KILL.writeOnlyMessage("当前IP：" + ipKillBean.getIp() + "，封杀访问次数：" + ipKillResource.value() + "，" +

@@ -67,7 +67,7 @@ public interface ToadBuildConfigImpl {
      * @return true 启用
      */
     default boolean isEnableResponse(JoinPoint joinPoint) {
-        return BuilderCoreProperties.getInstance().getToad().isEnableRequest() && this.getResource(joinPoint).enableResponse();
+        return BuilderCoreProperties.getInstance().getToad().isEnableResponse() && this.getResource(joinPoint).enableResponse();
     }
 
     /**
@@ -268,7 +268,7 @@ public interface ToadBuildConfigImpl {
      * @return true 启用
      */
     default boolean enableBodyNullTips() {
-        return BuilderCoreProperties.getInstance().getToad().isEnableAutoCheck();
+        return BuilderCoreProperties.getInstance().getToad().isEnableBodyNullTips();
     }
 
 }

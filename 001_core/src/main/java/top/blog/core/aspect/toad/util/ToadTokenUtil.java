@@ -26,19 +26,19 @@ public class ToadTokenUtil {
         bean.setRsaPrivateKey(rsaPrivateKey);
         bean.setRsaPrivateIv(rsaPrivateIv);
 
-        KeyPair requestPair = new RsaUtil().getKeyPair(2048);
+        KeyPair requestPair = new RsaUtil().getKeyPair(512);
         bean.setRequestPrivateKey(new String(Base64.encodeBase64(requestPair.getPrivate().getEncoded())));
         bean.setRequestPublicKey(new String(Base64.encodeBase64(requestPair.getPublic().getEncoded())));
 
-        KeyPair responsePair = new RsaUtil().getKeyPair(2048);
+        KeyPair responsePair = new RsaUtil().getKeyPair(512);
         bean.setResponsePrivateKey(new String(Base64.encodeBase64(responsePair.getPrivate().getEncoded())));
         bean.setResponsePublicKey(new String(Base64.encodeBase64(responsePair.getPublic().getEncoded())));
 
-        KeyPair signRequestPair = new RsaUtil().getKeyPair(2048);
+        KeyPair signRequestPair = new RsaUtil().getKeyPair(512);
         bean.setSignRequestPrivateKey(new String(Base64.encodeBase64(signRequestPair.getPrivate().getEncoded())));
         bean.setSignRequestPublicKey(new String(Base64.encodeBase64(signRequestPair.getPublic().getEncoded())));
 
-        KeyPair signResponsePair = new RsaUtil().getKeyPair(2048);
+        KeyPair signResponsePair = new RsaUtil().getKeyPair(512);
         bean.setSignResponsePrivateKey(new String(Base64.encodeBase64(signResponsePair.getPrivate().getEncoded())));
         bean.setSignResponsePublicKey(new String(Base64.encodeBase64(signResponsePair.getPublic().getEncoded())));
 

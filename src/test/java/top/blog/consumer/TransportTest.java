@@ -1,0 +1,85 @@
+package top.blog.consumer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import top.blog.core.aspect.frog.Bean.BuilderFrogBean;
+import top.blog.core.aspect.frog.Bean.BuilderFrogTokenBean;
+import top.blog.core.aspect.frog.util.FrogTokenUtil;
+import top.blog.core.aspect.toad.Bean.BuilderToadBean;
+import top.blog.core.aspect.toad.Bean.BuilderToadTokenBean;
+import top.blog.core.aspect.toad.util.ToadTokenUtil;
+import top.blog.core.properties.BuilderCoreProperties;
+import top.blog.core.util.field.BeanConversionUtil;
+
+class TransportTest extends ConsumerTest {
+
+    private static TransportClient toad;
+    private static TransportClient frog;
+
+    /** 以生成的密钥集合的服务端一半配置版本1，如同toad-list[n].* / frog-list[n].* 所给 */
+    @BeforeEach
+    void configureVersionOne() throws Exception {
+        if (toad == null) {
+            BuilderCoreProperties.Toad toadProperties = BuilderCoreProperties.getInstance().getToad();
+            BuilderToadTokenBean toadToken = ToadTokenUtil.makeTokenBeanToEncrypt();
+            toadProperties.getToadList().add(BeanConversionUtil.toSuperBean(new BuilderToadBean(), toadToken));
+            toad = new TransportClient(toadToken);
+            BuilderCoreProperties.Frog frogProperties = BuilderCoreProperties.getInstance().getFrog();
+            BuilderFrogTokenBean frogToken = FrogTokenUtil.makeTokenBeanToEncrypt();
+            frogProperties.getFrogList().add(BeanConversionUtil.toSuperBean(new BuilderFrogBean(), frogToken));
+            frog = new TransportClient(frogToken);
+        }
+    }
+
+    @Test
+    void toadRequestIsDecryptedAndResponseEncrypted() throws Exception {
+        JSONObject response = postJson("/toad", toad.seal("toad", "k7a3b9c2", 1, user()));
+        assertEquals(200, response.getIntValue("code"), response.getString("message"));
+        JSONObject data = toad.open("toad", response.getJSONObject("data"));
+        assertEquals("蛙", data.getString("name"));
+        assertEquals(3, data.getIntValue("age"));
+    }
+
+    @Test
+    void frogRequestIsDecryptedAndResponseEncrypted() throws Exception {
+        JSONObject response = postJson("/frog", frog.seal("frog", "7k3a9b2c", 1, user()));
+        assertEquals(200, response.getIntValue("code"), response.getString("message"));
+        JSONObject data = frog.open("frog", response.getJSONObject("data"));
+        assertEquals("蛙", data.getString("name"));
+        assertEquals(3, data.getIntValue("age"));
+    }
+
+    @Test
+    void badRequestsAreRefusedAndResponseEncryptionCanBeTurnedOff() throws Exception {
+        BuilderCoreProperties properties = BuilderCoreProperties.getInstance();
+        for (String prefix : new String[]{"toad", "frog"}) {
+            TransportClient client = "toad".equals(prefix) ? toad : frog;
+            JSONObject tampered = client.seal(prefix, "k7a3b9c2", 1, user());
+            tampered.put(prefix + "Sign", client.seal(prefix, "k7a3b9c2", 1, "其他").getString(prefix + "Sign"));
+            assertEquals(14000, postJson("/" + prefix, tampered).getIntValue("code"), prefix + " 签名");
+            assertEquals(14000, postJson("/" + prefix, client.seal(prefix, "k7a3b9c2", 9, user())).getIntValue("code"), prefix + " 未配置版本");
+            assertEquals(14000, postJson("/" + prefix, client.seal(prefix, "k7a3b9c2", 2, user())).getIntValue("code"), prefix + " 过期版本");
+        }
+        properties.getToad().setEnableResponse(false);
+        properties.getFrog().setEnableResponse(false);
+        try {
+            assertEquals("蛙", postJson("/toad", toad.seal("toad", "k7a3b9c2", 1, user())).getJSONObject("data").getString("name"));
+            assertEquals("蛙", postJson("/frog", frog.seal("frog", "k7a3b9c2", 1, user())).getJSONObject("data").getString("name"));
+        } finally {
+            properties.getToad().setEnableResponse(true);
+            properties.getFrog().setEnableResponse(true);
+        }
+    }
+
+    private static JSONObject user() {
+        JSONObject user = new JSONObject();
+        user.put("name", "蛙");
+        user.put("age", 3);
+        return user;
+    }
+}
