@@ -38,18 +38,18 @@ class TransportTest extends ConsumerTest {
 
     @Test
     void toadRequestIsDecryptedAndResponseEncrypted() throws Exception {
-        JSONObject response = postJson("/toad", toad.seal("toad", "k7a3b9c2", 1, user()));
-        assertEquals(200, response.getIntValue("code"), response.getString("message"));
-        JSONObject data = toad.open("toad", response.getJSONObject("data"));
-        assertEquals("蛙", data.getString("name"));
-        assertEquals(3, data.getIntValue("age"));
+        assertRoundTrip("toad", toad, "k7a3b9c2");
     }
 
     @Test
     void frogRequestIsDecryptedAndResponseEncrypted() throws Exception {
-        JSONObject response = postJson("/frog", frog.seal("frog", "7k3a9b2c", 1, user()));
+        assertRoundTrip("frog", frog, "7k3a9b2c");
+    }
+
+    private void assertRoundTrip(String prefix, TransportClient client, String clientKey) throws Exception {
+        JSONObject response = postJson("/" + prefix, client.seal(prefix, clientKey, 1, user()));
         assertEquals(200, response.getIntValue("code"), response.getString("message"));
-        JSONObject data = frog.open("frog", response.getJSONObject("data"));
+        JSONObject data = client.open(prefix, response.getJSONObject("data"));
         assertEquals("蛙", data.getString("name"));
         assertEquals(3, data.getIntValue("age"));
     }
