@@ -13,6 +13,9 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import lombok.AllArgsConstructor;
@@ -146,6 +149,14 @@ class RestBuilderTest extends ConsumerTest {
         AtomicInteger mapTries = new AtomicInteger();
         assertEquals(12000, RestBuilder.newMapInstance(new HashMap<>()).setRollbackNumber(2).build(m -> { mapTries.incrementAndGet(); return Inspect.updateOptimistic(false); }).getCode());
         assertEquals(3, mapTries.get());
+    }
+
+    @Test
+    @ExtendWith(OutputCaptureExtension.class)
+    void writeListenersLogEachError(CapturedOutput output) {
+        RestBuilder.newInstance().build(v -> { throw new IllegalStateException(); });
+        RestBuilder.newMapInstance(new HashMap<>()).build(m -> { throw new IllegalStateException(); });
+        assertEquals(2, output.getOut().split("BuilderCoreConfiguration +: 操作异常").length - 1);
     }
 
     @Test

@@ -68,6 +68,18 @@ public class TestController {
         return RestBuilder.newInstance(user, FrogUser.class).build(value -> value);
     }
 
+    @ToadResource
+    @GetMapping("/toad/empty")
+    public RestBean<Integer> toadEmpty() {
+        return RestBuilder.newInstance().build(value -> 1);
+    }
+
+    @FrogResource
+    @GetMapping("/frog/empty")
+    public RestBean<Integer> frogEmpty() {
+        return RestBuilder.newInstance().build(value -> 1);
+    }
+
     @IpLimitResource(3)
     @GetMapping("/limit")
     public RestBean<Integer> limit() {

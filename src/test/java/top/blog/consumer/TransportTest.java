@@ -1,11 +1,15 @@
 package top.blog.consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
 import top.blog.core.aspect.frog.Bean.BuilderFrogBean;
 import top.blog.core.aspect.frog.Bean.BuilderFrogTokenBean;
@@ -74,6 +78,22 @@ class TransportTest extends ConsumerTest {
             properties.getToad().setEnableResponse(true);
             properties.getFrog().setEnableResponse(true);
         }
+    }
+
+    @Test
+    @ExtendWith(OutputCaptureExtension.class)
+    void bodyNullTipsFollowTheirOwnProperty(CapturedOutput output) throws Exception {
+        BuilderCoreProperties properties = BuilderCoreProperties.getInstance();
+        properties.getToad().setEnableBodyNullTips(true);
+        properties.getFrog().setEnableBodyNullTips(true);
+        try {
+            call(get("/toad/empty"));
+            call(get("/frog/empty"));
+        } finally {
+            properties.getToad().setEnableBodyNullTips(false);
+            properties.getFrog().setEnableBodyNullTips(false);
+        }
+        assertEquals(2, output.getOut().split("当前接口未设置请求体").length - 1);
     }
 
     private static JSONObject user() {
