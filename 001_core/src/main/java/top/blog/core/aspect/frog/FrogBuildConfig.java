@@ -49,7 +49,7 @@ public class FrogBuildConfig implements FrogBuildConfigImpl
             return null;
         }
         FrogBasicBean bean = getFrogRequestBean(joinPoint);
-        if (bean.getFrogSign() == null || bean.getFrogKey() == null || bean.getFrogContent() == null || bean.getFrogVersion() == null) {
+        if (!isComplete(bean)) {
             if (isEnableAutoCheck()) {
                 return null;
             }
@@ -60,16 +60,17 @@ public class FrogBuildConfig implements FrogBuildConfigImpl
         boolean singular = Integer.parseInt(bean.getFrogKey().substring(0, 1), 32) % 2 == 0;
         String aesKey = singular ? mixKey(bean.getFrogKey(), getAesKey(version)) : mixKey(getAesKey(version), bean.getFrogKey());
         //前88位为RSA密文，其余部分原样拼接
+        RsaUtil rsaUtil = getRsaUtil();
         String frogContent = bean.getFrogContent();
         int split = Math.min(RSA_LENGTH, frogContent.length());
-        String ciphertext = getRsaUtil().decrypt(frogContent.substring(0, split), getRequestPrivateKey(version)) + frogContent.substring(split);
+        String ciphertext = rsaUtil.decrypt(frogContent.substring(0, split), getRequestPrivateKey(version)) + frogContent.substring(split);
         String signContent = bean.getFrogKey() + ":" + version + ";" + ciphertext;
-        if (!getRsaUtil().verify(signContent, getSignRequestPublicKey(version), bean.getFrogSign())) {
+        if (!rsaUtil.verify(signContent, getSignRequestPublicKey(version), bean.getFrogSign())) {
             RestCodeType.PARAMETER_EXCEPTION.write("签名认证不通过");
         }
         String content = AesUtil.decrypt(ciphertext, aesKey, getAesIv(version));
-        Object jsonObj = JSONObject.parseObject(content, getFrogRequestObjBean(joinPoint).getClass());
-        return BeanConversionUtil.toBean(getFrogRequestObjBean(joinPoint), jsonObj);
+        Object jsonObj = JSONObject.parseObject(content, bean.getClass());
+        return BeanConversionUtil.toBean(bean, jsonObj);
     }
 
     @Override
@@ -82,7 +83,7 @@ public class FrogBuildConfig implements FrogBuildConfigImpl
         /*请求是否为Frog签名类*/
         if (isRequestSignFrog(joinPoint)) {
             FrogBasicBean bean = getFrogRequestBean(joinPoint);
-            if (isEnableAutoCheck() && (bean.getFrogSign() == null || bean.getFrogKey() == null || bean.getFrogContent() == null || bean.getFrogVersion() == null)) {
+            if (isEnableAutoCheck() && !isComplete(bean)) {
                 //请求参数不完整，不加密
                 return;
             }
@@ -101,10 +102,11 @@ public class FrogBuildConfig implements FrogBuildConfigImpl
         boolean singular = Integer.parseInt(frogKey.substring(6), 32) % 2 == 0;
         String aesKey = singular ? mixKey(getAesKey(version), frogKey) : mixKey(frogKey, getAesKey(version));
         String encrypt = AesUtil.encrypt(JSONObject.toJSONString(value.getData()), aesKey, getAesIv(version));
-        String frogSign = getRsaUtil().sign(version + ":" + frogKey + ":" + encrypt, getSignResponsePrivateKey(version));
+        RsaUtil rsaUtil = getRsaUtil();
+        String frogSign = rsaUtil.sign(version + ":" + frogKey + ":" + encrypt, getSignResponsePrivateKey(version));
         //超出RSA单次加密长度的部分不再加密，原样拼接
         int split = Math.min(MAX_LENGTH, encrypt.length());
-        String frogContent = getRsaUtil().encrypt(encrypt.substring(0, split), getResponsePublicKey(version)) + encrypt.substring(split);
+        String frogContent = rsaUtil.encrypt(encrypt.substring(0, split), getResponsePublicKey(version)) + encrypt.substring(split);
 
         FrogBasicBean frogBasicBean = new FrogBasicBean();
         frogBasicBean.setFrogKey(frogKey);
@@ -112,6 +114,13 @@ public class FrogBuildConfig implements FrogBuildConfigImpl
         frogBasicBean.setFrogSign(frogSign);
         frogBasicBean.setFrogContent(frogContent);
         value.setData(frogBasicBean);
+    }
+
+    /**
+     * Frog的四个字段是否齐全
+     */
+    private boolean isComplete(FrogBasicBean bean) {
+        return bean.getFrogSign() != null && bean.getFrogKey() != null && bean.getFrogContent() != null && bean.getFrogVersion() != null;
     }
 
     /**
