@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -27,6 +34,32 @@ class IpAspectTest extends ConsumerTest {
         }
         assertEquals(30000, code("/limit", "127.0.1.1"));
         assertEquals(200, code("/limit", "127.0.1.2"));
+    }
+
+    @Test
+    void concurrentCallsFromOneIpStillStopAtTheLimit() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(16);
+        try {
+            for (int round = 0; round < 50; round++) {
+                String ip = "127.0.4." + round;
+                CountDownLatch start = new CountDownLatch(1);
+                List<Future<Integer>> codes = new ArrayList<>();
+                for (int i = 0; i < 16; i++) {
+                    codes.add(pool.submit(() -> {
+                        start.await();
+                        return code("/limit", ip);
+                    }));
+                }
+                start.countDown();
+                int passed = 0;
+                for (Future<Integer> code : codes) {
+                    passed += code.get() == 200 ? 1 : 0;
+                }
+                assertEquals(3, passed, ip);
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     @Test

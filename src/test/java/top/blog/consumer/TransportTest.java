@@ -1,6 +1,7 @@
 package top.blog.consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.alibaba.fastjson.JSONObject;
@@ -59,7 +60,7 @@ class TransportTest extends ConsumerTest {
     }
 
     @Test
-    void badRequestsAreRefusedAndResponseEncryptionCanBeTurnedOff() throws Exception {
+    void badRequestsAreRefusedAndEachDirectionCanBeTurnedOff() throws Exception {
         BuilderCoreProperties properties = BuilderCoreProperties.getInstance();
         for (String prefix : new String[]{"toad", "frog"}) {
             TransportClient client = "toad".equals(prefix) ? toad : frog;
@@ -68,6 +69,24 @@ class TransportTest extends ConsumerTest {
             assertEquals(14000, postJson("/" + prefix, tampered).getIntValue("code"), prefix + " 签名");
             assertEquals(14000, postJson("/" + prefix, client.seal(prefix, "k7a3b9c2", 9, user())).getIntValue("code"), prefix + " 未配置版本");
             assertEquals(14000, postJson("/" + prefix, client.seal(prefix, "k7a3b9c2", 2, user())).getIntValue("code"), prefix + " 过期版本");
+            JSONObject noVersion = client.seal(prefix, "k7a3b9c2", 1, user());
+            noVersion.remove(prefix + "Version");
+            assertTrue(postJson("/" + prefix, noVersion).getString("message").contains("加密接口参数异常"), prefix + " 无版本");
+        }
+        properties.getToad().setEnableRequest(false);
+        properties.getFrog().setEnableRequest(false);
+        try {
+            for (String prefix : new String[]{"toad", "frog"}) {
+                JSONObject plain = user();
+                //未带版本时用最新的版本2，它已过期
+                assertTrue(postJson("/" + prefix, plain).getString("message").contains("版本已过期"), prefix);
+                plain.put(prefix + "Version", 1);
+                TransportClient client = "toad".equals(prefix) ? toad : frog;
+                assertEquals("蛙", client.open(prefix, postJson("/" + prefix, plain).getJSONObject("data")).getString("name"));
+            }
+        } finally {
+            properties.getToad().setEnableRequest(true);
+            properties.getFrog().setEnableRequest(true);
         }
         properties.getToad().setEnableResponse(false);
         properties.getFrog().setEnableResponse(false);

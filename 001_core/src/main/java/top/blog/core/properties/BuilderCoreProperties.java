@@ -137,7 +137,7 @@ public class BuilderCoreProperties {
 	}
 
 	/**
-	 * Bound from blog.builder.core.config.aes.* keys.
+	 * Bound from blog.builder.core.config.aes.* keys. No key or IV is built in: a deployment sets both.
 	 */
 	@Data
 	public static class Config {
@@ -145,8 +145,8 @@ public class BuilderCoreProperties {
 
 		@Data
 		public static class Aes {
-			private String ivParameter = "0392039203920300";
-			private String defaultKey = "CHANGE_ME_KEY_16";
+			private String ivParameter;
+			private String defaultKey;
 		}
 	};
 }

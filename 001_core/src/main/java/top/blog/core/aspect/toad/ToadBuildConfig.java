@@ -54,7 +54,7 @@ public class ToadBuildConfig implements ToadBuildConfigImpl
 
         ToadBasicBean bean = getToadRequestBean(joinPoint);
 
-        if (bean.getToadSign() == null || bean.getToadKey() == null || bean.getToadContent() == null || bean.getToadVersion() == 0)
+        if (bean.getToadSign() == null || bean.getToadKey() == null || bean.getToadContent() == null || bean.getToadVersion() == null || bean.getToadVersion() == 0)
         {
             if(isEnableAutoCheck())
             {
@@ -138,8 +138,8 @@ public class ToadBuildConfig implements ToadBuildConfigImpl
             }
         }
 
-        //如果只有响应需要签名，获取默认版本
-        if(bean == null)
+        //如果只有响应需要签名，或请求未带版本，获取默认版本
+        if(bean == null || bean.getToadVersion() == null)
         {
             bean = new ToadBasicBean();
             bean.setToadVersion(getLatestVersion());

@@ -55,7 +55,7 @@ public class IpKillAspect {
     }
 
     @Before("entrance()")
-    public void before(JoinPoint joinPoint) throws Exception {
+    public synchronized void before(JoinPoint joinPoint) throws Exception {
         HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
         String ip = IpUtil.getIpAddr(request);
         String requestURI = request.getRequestURI();

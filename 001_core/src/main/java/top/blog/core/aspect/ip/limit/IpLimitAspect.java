@@ -39,7 +39,7 @@ public class IpLimitAspect
     public void entrance(){ }
 
     @Before(value = "entrance()")
-    public void before(JoinPoint joinPoint) throws Exception
+    public synchronized void before(JoinPoint joinPoint) throws Exception
     {
         ServletRequestAttributes attributes = (ServletRequestAttributes)RequestContextHolder.getRequestAttributes();
         HttpServletRequest request = attributes.getRequest();
