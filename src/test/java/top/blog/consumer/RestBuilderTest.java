@@ -92,6 +92,7 @@ class RestBuilderTest extends ConsumerTest {
         OwnBean<Integer> own = RestBuilder.newInstance(new Rules(), Integer.class).build(rules -> 7, new OwnBean<>());
         assertEquals(200, own.getCode());
         assertEquals(7, own.getData());
+        assertEquals(7, RestBuilder.newInstance("7").build(Integer::valueOf).getData());
     }
 
     @Test

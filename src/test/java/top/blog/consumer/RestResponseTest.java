@@ -28,6 +28,22 @@ class RestResponseTest extends ConsumerTest {
         JSONObject body = JSON.parseObject(response.getContentAsString(StandardCharsets.UTF_8));
         assertEquals(30000, body.getIntValue("code"));
         assertEquals("*", response.getHeader("Access-Control-Allow-Origin"));
+        response = new MockHttpServletResponse() {
+            // 如同Servlet容器：响应提交后不再接受响应头
+            @Override
+            public void setContentType(String contentType) {
+                if (!isCommitted()) super.setContentType(contentType);
+            }
+
+            @Override
+            public void setHeader(String name, String value) {
+                if (!isCommitted()) super.setHeader(name, value);
+            }
+        };
+        response.setBufferSize(8);
+        RestWriteUtil.writeMessage(response, RestCodeType.BUSY_IP_BAN);
+        assertEquals("application/json", response.getContentType());
+        assertEquals("*", response.getHeader("Access-Control-Allow-Origin"));
 
         BuilderCoreProperties properties = BuilderCoreProperties.getInstance();
         properties.setRestWriteUtilClass(RestBuilderTest.OwnBean.class.getName());

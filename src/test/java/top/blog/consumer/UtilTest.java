@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -72,12 +73,16 @@ class UtilTest extends ConsumerTest {
             wrong = null;
         }
         assertNotEquals("蛙鸣", wrong);
+        BuilderCoreProperties.Config.Aes unset = new BuilderCoreProperties().getConfig().getAes();
+        assertNull(unset.getDefaultKey());
+        assertNull(unset.getIvParameter());
     }
 
     @Test
     void md5GivesTheHexOfPlainAndSaltedText() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.getEncryptionStr("abc"));
         assertEquals("25263852696e7f7189c5678dbf69484a", Md5Util.getTokenEncryption("abcd"));
+        assertEquals(32, Md5Util.getTokenEncryption(String.join("", Collections.nCopies(70, "a"))).length());
     }
 
     @Test
@@ -138,7 +143,9 @@ class UtilTest extends ConsumerTest {
 
     @Test
     void fieldConversionFillsEachOriginFromTheMatchingTarget() throws Exception {
-        List<Person> origins = Arrays.asList(person(1, "蛙", null), person(2, "蟾", null));
+        Person noId = person(0, "无", null);
+        noId.setId(null);
+        List<Person> origins = Arrays.asList(person(1, "蛙", null), noId, person(2, "蟾", null));
         PersonView target = new PersonView();
         target.setId(2);
         target.setTitle("二号");
@@ -147,6 +154,7 @@ class UtilTest extends ConsumerTest {
                 .setValueField(Person::getNick, PersonView::getTitle)
                 .build();
         assertNull(origins.get(0).getNick());
-        assertEquals("二号", origins.get(1).getNick());
+        assertNull(origins.get(1).getNick());
+        assertEquals("二号", origins.get(2).getNick());
     }
 }

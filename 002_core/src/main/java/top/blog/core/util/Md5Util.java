@@ -15,7 +15,7 @@ public class Md5Util {
         int length = rule.length();
         rule = Md5Util.getEncryptionStr(rule);
         StringBuffer stringBuffer = new StringBuffer(rule);
-        stringBuffer.insert(length/2,"|builder|***|build|");
+        stringBuffer.insert(Math.min(length/2, rule.length()),"|builder|***|build|");
         rule = "start|" + stringBuffer + "|end";
         rule.replace("a","|*");
         return getEncryptionStr(rule);

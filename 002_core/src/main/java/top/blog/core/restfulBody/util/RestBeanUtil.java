@@ -300,8 +300,10 @@ public class RestBeanUtil<T, V> {
         Map<Integer, List<Object>> mustOneMap = new HashMap<>();
 //        判断是否存在BanNull注解
         for (Field field : fs) {
-//            允许读取私有属性
-            field.setAccessible(true);
+//            允许读取私有属性（仅带注解的属性，JDK类的私有属性不可访问）
+            if (field.isAnnotationPresent(BanNull.class) || field.isAnnotationPresent(MustOne.class)) {
+                field.setAccessible(true);
+            }
             BanNull banNull = field.getAnnotation(BanNull.class);
             if (banNull != null) {
                 String name = field.getName();

@@ -94,15 +94,15 @@ public class RestWriteUtil {
      */
     public static void writeMessage(ServletResponse response, Object message, Exception e) {
         try {
-            // The body is written before the content type and CORS header are set. Those settings
-            // take effect only while the response is not yet committed.
-            response.getOutputStream().write(JSONObject.toJSONString(message).getBytes("UTF-8"));
+            // The content type and CORS header are set before the body, while the response is not
+            // yet committed.
             response.setContentType("application/json");
             // The response must be an HttpServletResponse, or the cast fails.
             HttpServletResponse httpServletResponse = (HttpServletResponse) response;
             if(BuilderCoreProperties.getInstance().getRestfulBody().isAllowCross()) {
                 httpServletResponse.setHeader("Access-Control-Allow-Origin", "*");
             }
+            response.getOutputStream().write(JSONObject.toJSONString(message).getBytes("UTF-8"));
             // Closing the stream ends the response, so nothing more can be written after this
             // call.
             httpServletResponse.getOutputStream().close();

@@ -97,7 +97,7 @@ public class FieldConversionUtil<T, V> {
                 Field targetField = targetClass.getDeclaredField(this.targetField);
                 targetField.setAccessible(true);
                 Object targetId = targetField.get(target);
-                if (originId.equals(targetId)) {
+                if (originId != null && originId.equals(targetId)) {
                     Field field = targetClass.getDeclaredField(dataField);
                     field.setAccessible(true);
                     Object targetValue = field.get(target);
