@@ -56,7 +56,7 @@ public class BuilderCoreProperties {
 	/**
 	 * 返回类的全限定名
 	 */
-	private String RestWriteUtilClass;
+	private String restWriteUtilClass;
 
 	/**
 	 * 默认异常处理器

@@ -99,15 +99,15 @@ public class ToadBuildConfig implements ToadBuildConfigImpl
         {
             RestCodeType.PARAMETER_EXCEPTION.write("签名认证不通过");
         }
-        String finialContent = AesUtil.decrypt(finalCiphertext, aesKey.toString(), getAesIv(version));
+        String finalContent = AesUtil.decrypt(finalCiphertext, aesKey.toString(), getAesIv(version));
 
-        Object jsonObj = JSONObject.parseObject(finialContent, getToadRequestObjBean(joinPoint).getClass());
+        Object jsonObj = JSONObject.parseObject(finalContent, getToadRequestObjBean(joinPoint).getClass());
         BeanConversionUtil.toBean(bean, jsonObj);
 
         long endTime = System.currentTimeMillis();
-        long _d = endTime - startTime;
-        if(_d > 15){
-            log.info("Toad工具解密耗时：" + _d + "ms");
+        long elapsed = endTime - startTime;
+        if(elapsed > 15){
+            log.info("Toad工具解密耗时：" + elapsed + "ms");
         }
     }
 
@@ -212,9 +212,9 @@ public class ToadBuildConfig implements ToadBuildConfigImpl
         value.setData(toadBasicBean);
 
         long endTime = System.currentTimeMillis();
-        long _d = endTime - startTime;
-        if(_d > 15){
-            log.info("Toad工具加密耗时：" + _d + "ms");
+        long elapsed = endTime - startTime;
+        if(elapsed > 15){
+            log.info("Toad工具加密耗时：" + elapsed + "ms");
         }
     }
 

@@ -101,23 +101,23 @@ public class RestBeanUtil<T, V> {
     /**
      * 只传入参
      *
-     * @param tClass 传入参
+     * @param value  传入参
      * @param <T>    传入参类型
      * @return RestBeanUtil 实例对象
      */
-    public static <T> RestBeanUtil<T, Integer> newInstance(T tClass) {
-        return new RestBeanUtil<>(tClass);
+    public static <T> RestBeanUtil<T, Integer> newInstance(T value) {
+        return new RestBeanUtil<>(value);
     }
 
     /**
-     * @param tClass 传入参
+     * @param value  传入参
      * @param vClass 输出参
      * @param <T>    传入参类型
      * @param <V>    输出参类型
      * @return RestBeanUtil 实例对象
      */
-    public static <T, V> RestBeanUtil<T, V> newInstance(T tClass, Class<V> vClass) {
-        return new RestBeanUtil<>(tClass);
+    public static <T, V> RestBeanUtil<T, V> newInstance(T value, Class<V> vClass) {
+        return new RestBeanUtil<>(value);
     }
 
     /**
@@ -329,14 +329,14 @@ public class RestBeanUtil<T, V> {
                     }
                     mustOneMap.put(type, list);
                 } else {
-                    List<Object> typeReult = new ArrayList<>();
+                    List<Object> typeResult = new ArrayList<>();
                     if (object == null || "".equals(object)) {
-                        typeReult.add(false);
-                        typeReult.add(name);
+                        typeResult.add(false);
+                        typeResult.add(name);
                     } else {
-                        typeReult.add(true);
+                        typeResult.add(true);
                     }
-                    mustOneMap.put(type, typeReult);
+                    mustOneMap.put(type, typeResult);
                 }
             }
         }

@@ -351,9 +351,9 @@ public class RestMapUtil<T extends Map<String, Object>> {
                 //转换参数类型
                 this.conversionParam();
                 //验证字段
-                this.sign();
+                this.checkKey();
                 //验证字段类型
-                this.signType();
+                this.checkKeyType();
                 //转换请求头
                 this.conversionHeader();
                 //处理其他参数
@@ -456,19 +456,19 @@ public class RestMapUtil<T extends Map<String, Object>> {
         // used as is.
         if (this.httpServletRequest != null && this.mapValue == null) {
             this.mapValue = new HashMap<>();
-            Enumeration<?> temp = this.httpServletRequest.getParameterNames();
-            if (null != temp) {
-                while (temp.hasMoreElements()) {
-                    String en = (String) temp.nextElement();
+            Enumeration<String> names = this.httpServletRequest.getParameterNames();
+            if (null != names) {
+                while (names.hasMoreElements()) {
+                    String name = names.nextElement();
                     // getParameter returns only the first value of a multi-valued parameter.
-                    String value = this.httpServletRequest.getParameter(en);
-                    this.mapValue.put(en, value);
+                    String value = this.httpServletRequest.getParameter(name);
+                    this.mapValue.put(name, value);
                     //判断是否有空的参数，有就掠过
-                    if (null == this.mapValue.get(en)
-                            || "".equals(this.mapValue.get(en))) {
+                    if (null == this.mapValue.get(name)
+                            || "".equals(this.mapValue.get(name))) {
                         // Empty or missing values are removed, so the required-key check treats a
                         // blank parameter as absent.
-                        this.mapValue.remove(en);
+                        this.mapValue.remove(name);
                     }
                 }
             }
@@ -476,7 +476,7 @@ public class RestMapUtil<T extends Map<String, Object>> {
     }
 
     //校验必填字段
-    private void sign() throws Exception {
+    private void checkKey() throws Exception {
         //所有字段都存在时才通过校验
         if (this.arrKey == null || this.arrKey.length == 0) {
             return;
@@ -501,7 +501,7 @@ public class RestMapUtil<T extends Map<String, Object>> {
     }
 
     //校验字段类型
-    private void signType() throws Exception {
+    private void checkKeyType() throws Exception {
         //每项格式为{key, 类型..., "null"(允许空值)}
         if (this.arrTypeKey == null || this.arrTypeKey.length == 0) {
             // Each row has the form {key, Class..., "null"}. Every entry after the key must be

@@ -30,8 +30,8 @@ public class FieldConversionUtil<T, V> {
         this.targetList = targetList;
     }
 
-    public static <T, V> FieldConversionUtil<T, V> newInstance(List<T> originList, List<V> targetLis) {
-        return new FieldConversionUtil<>(originList, targetLis);
+    public static <T, V> FieldConversionUtil<T, V> newInstance(List<T> originList, List<V> targetList) {
+        return new FieldConversionUtil<>(originList, targetList);
     }
 
     /**

@@ -48,28 +48,28 @@ public class FrogTokenUtil {
     }
 
     public static BuilderFrogTokenBean makeTokenBeanToEncrypt() throws Exception {
-        BuilderFrogTokenBean toad = makeTokenBean();
+        BuilderFrogTokenBean frog = makeTokenBean();
         JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("rsaPrivateKey", toad.getRsaPrivateKey());
-        jsonObject1.put("rsaPrivateIv", toad.getRsaPrivateIv());
-        jsonObject1.put("requestPublicKey", toad.getRequestPublicKey());
+        jsonObject1.put("rsaPrivateKey", frog.getRsaPrivateKey());
+        jsonObject1.put("rsaPrivateIv", frog.getRsaPrivateIv());
+        jsonObject1.put("requestPublicKey", frog.getRequestPublicKey());
 
         JSONObject jsonObject2 = new JSONObject();
-        jsonObject2.put("responsePrivateKey", toad.getResponsePrivateKey());
-        jsonObject2.put("signRequestPrivateKey", toad.getSignRequestPrivateKey());
-        jsonObject2.put("signResponsePublicKey", toad.getSignResponsePublicKey());
+        jsonObject2.put("responsePrivateKey", frog.getResponsePrivateKey());
+        jsonObject2.put("signRequestPrivateKey", frog.getSignRequestPrivateKey());
+        jsonObject2.put("signResponsePublicKey", frog.getSignResponsePublicKey());
 
-        String aesKey = toad.getAesKey();
-        String aesIv = toad.getAesIv();
+        String aesKey = frog.getAesKey();
+        String aesIv = frog.getAesIv();
         String encrypt1 = AesUtil.encrypt(jsonObject1.toJSONString(), aesKey + aesKey, aesIv);
-        toad.setK1(encrypt1);
+        frog.setK1(encrypt1);
         AesUtil.decrypt(encrypt1, aesKey + aesKey, aesIv);
 
         String encrypt2 = AesUtil.encrypt(jsonObject2.toJSONString(), aesIv, aesKey + recombination(aesKey));
-        toad.setK2(encrypt2);
+        frog.setK2(encrypt2);
         AesUtil.decrypt(encrypt2, aesIv, aesKey + recombination(aesKey));
 
-        return toad;
+        return frog;
     }
 
     private static String recombination(String key) {

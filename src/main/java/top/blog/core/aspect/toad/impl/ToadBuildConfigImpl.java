@@ -45,10 +45,10 @@ public interface ToadBuildConfigImpl {
      * 返回值加密
      *
      * @param restBean 切面获得的返回值
-     * @param version  Request版本 在before方法中设置version
+     * @param retryCount 签名长度异常时的剩余重试次数
      * @throws Exception 异常
      */
-    void afterReturning(RestBean<Object> restBean, JoinPoint joinPoint, int version) throws Exception;
+    void afterReturning(RestBean<Object> restBean, JoinPoint joinPoint, int retryCount) throws Exception;
 
     /**
      * 是否启用请求加解密
