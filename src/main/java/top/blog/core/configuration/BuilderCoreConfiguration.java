@@ -51,9 +51,6 @@ public class BuilderCoreConfiguration {
     @Qualifier("BuilderTransactionConfig") //按名字加载实体
     RestTransactionHandler restTransactionHandler;
 
-    public BuilderCoreConfiguration() {
-    }
-
     /**
      * 构建Builder配置内容
      */

@@ -148,5 +148,5 @@ public class BuilderCoreProperties {
 			private String ivParameter;
 			private String defaultKey;
 		}
-	};
+	}
 }

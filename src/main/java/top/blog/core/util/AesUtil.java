@@ -58,8 +58,7 @@ public class AesUtil {
         cipher.init(Cipher.DECRYPT_MODE, sKeySpec, vector);
         byte[] encryptedBytes = Base64.getDecoder().decode(content);
         byte[] decrypted = cipher.doFinal(encryptedBytes);
-        String originalString = new String(decrypted, StandardCharsets.UTF_8);
-        return originalString;
+        return new String(decrypted, StandardCharsets.UTF_8);
     }
 
     public static String decrypt(String content) throws Exception {

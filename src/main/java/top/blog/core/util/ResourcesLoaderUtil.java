@@ -24,11 +24,7 @@ public class ResourcesLoaderUtil {
      * @return
      */
     public static InputStream getResources(String resourcesPath) throws Exception {
-        ClassPathResource classPathResource = new ClassPathResource(resourcesPath);
-        // 获取文件流
-        InputStream systemResourceAsStream = classPathResource.getInputStream();
-
-        return systemResourceAsStream;
+        return new ClassPathResource(resourcesPath).getInputStream();
     }
 
     /**
@@ -64,8 +60,7 @@ public class ResourcesLoaderUtil {
      */
     public static <V> V getJsonCacheResources(String resourcesPath, Class<V> type) throws Exception {
         if (jsonMap.containsKey(resourcesPath)) {
-            Object o = jsonMap.get(resourcesPath);
-            return (V) o;
+            return (V) jsonMap.get(resourcesPath);
         } else {
             V jsonResources = getJsonResources(resourcesPath, type);
             jsonMap.put(resourcesPath, jsonResources);

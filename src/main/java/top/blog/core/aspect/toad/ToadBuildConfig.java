@@ -94,8 +94,7 @@ public class ToadBuildConfig implements ToadBuildConfigImpl
         String finalCiphertext = content + additional;
         String signContent = bean.getToadKey() + ":" + version + ";" + finalCiphertext;
 
-        boolean verify = rsaUtil.verify(signContent, getSignRequestPublicKey(version), bean.getToadSign());
-        if(!verify)
+        if(!rsaUtil.verify(signContent, getSignRequestPublicKey(version), bean.getToadSign()))
         {
             RestCodeType.PARAMETER_EXCEPTION.write("签名认证不通过");
         }

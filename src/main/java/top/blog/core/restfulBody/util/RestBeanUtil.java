@@ -478,8 +478,7 @@ public class RestBeanUtil<T, V> {
             // asListBean validates each element as a bean; a null element would reach getClass in
             // checkNotEmptyBean.
             if (banNull.asListBean()) {
-                List obj = (List) object;
-                for (Object o : obj) {
+                for (Object o : (List) object) {
                     checkNotEmptyBean(o);
                 }
             }

@@ -175,9 +175,7 @@ public class RestMapUtil<T extends Map<String, Object>> {
         }
         Map<String, Object> newMap = new HashMap<>();
         for (Map.Entry<String, Object> entry : valueMap.entrySet()) {
-            Object value = entry.getValue();
-            String key = entry.getKey();
-            newMap.put("R_" + key, value);
+            newMap.put("R_" + entry.getKey(), entry.getValue());
         }
         requestValue.putAll(newMap);
         return new RestMapUtil<>(requestValue);

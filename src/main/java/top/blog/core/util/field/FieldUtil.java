@@ -20,7 +20,7 @@ public class FieldUtil {
     public static <T> String getFieldName(PropertyMethod<T, ?> method) {
         try {
             Method declaredMethod = method.getClass().getDeclaredMethod("writeReplace");
-            declaredMethod.setAccessible(Boolean.TRUE);
+            declaredMethod.setAccessible(true);
             SerializedLambda serializedLambda = (SerializedLambda) declaredMethod.invoke(method);
             String getter = serializedLambda.getImplMethodName();
             return resolveFieldName(getter);

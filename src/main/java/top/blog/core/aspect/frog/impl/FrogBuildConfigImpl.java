@@ -3,7 +3,6 @@ package top.blog.core.aspect.frog.impl;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.reflect.MethodSignature;
 
 import top.blog.core.aspect.frog.Bean.BuilderFrogBean;
@@ -181,10 +180,8 @@ public interface FrogBuildConfigImpl {
      * @return
      */
     default FrogResource getResource(JoinPoint joinPoint) {
-        Signature signature = joinPoint.getSignature();
-        MethodSignature methodSignature = (MethodSignature) signature;
-        FrogResource frogResource = methodSignature.getMethod().getAnnotation(FrogResource.class);
-        return frogResource;
+        MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
+        return methodSignature.getMethod().getAnnotation(FrogResource.class);
     }
 
     /**
@@ -225,8 +222,7 @@ public interface FrogBuildConfigImpl {
      * @return
      */
     default FrogBasicBean getFrogRequestBean(JoinPoint joinPoint) {
-        FrogBasicBean frogRequestBean = (FrogBasicBean) joinPoint.getArgs()[0];
-        return frogRequestBean;
+        return (FrogBasicBean) joinPoint.getArgs()[0];
     }
     /**
      * 获取请求的第一个参数
@@ -235,8 +231,7 @@ public interface FrogBuildConfigImpl {
      * @return
      */
     default Object getFrogRequestObjBean(JoinPoint joinPoint) {
-        Object frogRequestBean = joinPoint.getArgs()[0];
-        return frogRequestBean;
+        return joinPoint.getArgs()[0];
     }
 
     /**

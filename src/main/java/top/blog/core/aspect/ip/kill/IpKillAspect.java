@@ -8,7 +8,6 @@ import javax.annotation.PostConstruct;
 import javax.servlet.http.HttpServletRequest;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
@@ -61,8 +60,7 @@ public class IpKillAspect {
         String requestURI = request.getRequestURI();
         String key = requestURI + ":" + ip;
         String referer = request.getHeader("referer");
-        Signature signature = joinPoint.getSignature();
-        MethodSignature methodSignature = (MethodSignature) signature;
+        MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         IpKillResource ipKillResource = methodSignature.getMethod().getAnnotation(IpKillResource.class);
         long time = System.currentTimeMillis();
         boolean mode = ipKillResource.mode();

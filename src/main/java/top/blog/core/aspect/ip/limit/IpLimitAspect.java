@@ -8,7 +8,6 @@ import java.util.concurrent.ConcurrentMap;
 import javax.servlet.http.HttpServletRequest;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
@@ -46,8 +45,7 @@ public class IpLimitAspect
         String ip = IpUtil.getIpAddr(request);
         String requestURI = request.getRequestURI();
         String key = requestURI + ":" + ip;
-        Signature signature = joinPoint.getSignature();
-        MethodSignature methodSignature = (MethodSignature) signature;
+        MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         Method method = methodSignature.getMethod();
         IpLimitResource ipLimitResource = method.getAnnotation(IpLimitResource.class);
         long time = System.currentTimeMillis();

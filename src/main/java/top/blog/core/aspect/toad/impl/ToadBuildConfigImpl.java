@@ -3,7 +3,6 @@ package top.blog.core.aspect.toad.impl;
 import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.reflect.MethodSignature;
 
 import top.blog.core.aspect.toad.Bean.BuilderToadBean;
@@ -199,8 +198,7 @@ public interface ToadBuildConfigImpl {
      * @return 注解
      */
     default ToadResource getResource(JoinPoint joinPoint) {
-        Signature signature = joinPoint.getSignature();
-        MethodSignature methodSignature = (MethodSignature) signature;
+        MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         return methodSignature.getMethod().getAnnotation(ToadResource.class);
     }
 
