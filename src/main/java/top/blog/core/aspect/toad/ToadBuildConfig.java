@@ -28,6 +28,11 @@ public class ToadBuildConfig implements ToadBuildConfigImpl
      */
     private static final int MAX_LENGTH = 45;
 
+    /**
+     * RSA密文（Base64）的长度
+     */
+    private static final int RSA_LENGTH = 88;
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     @Override
@@ -84,10 +89,10 @@ public class ToadBuildConfig implements ToadBuildConfigImpl
         //前88位为RSA密文，其余部分原样拼接
         String additional = "";
         String extractText = toadContent;
-        if(toadContent.length() >= 88)
+        if(toadContent.length() >= RSA_LENGTH)
         {
-            extractText = toadContent.substring(0, 88);
-            additional = toadContent.substring(88);
+            extractText = toadContent.substring(0, RSA_LENGTH);
+            additional = toadContent.substring(RSA_LENGTH);
         }
         //解密
         String content = rsaUtil.decrypt(extractText, getRequestPrivateKey(version));
