@@ -81,18 +81,18 @@ public class BuilderGlobalExceptionHandler {
         // Matches a substring of the fully qualified class name, checked in order, and the first
         // match wins. No import of these classes is needed. A subclass with a different name falls
         // through to UNKNOWN_EXCEPTION.
-        String msg = e.getClass().getName();
+        String className = e.getClass().getName();
         RestBean<Object> restBean = new RestBean<>();
-        if(msg.contains("HttpMessageNotReadableException")) {
+        if(className.contains("HttpMessageNotReadableException")) {
             log.error("全局异常捕获，参数转化异常", e);
             restBean.setErrorType(RestCodeType.PARAMETER_EXCEPTION, e);
-        }else if(msg.contains("MissingServletRequestParameterException")) {
+        }else if(className.contains("MissingServletRequestParameterException")) {
             log.error("全局异常捕获，GET请求参数缺失", e);
             restBean.setErrorType(RestCodeType.PARAMETER_EXCEPTION,e);
-        }else if(msg.contains("HttpMediaTypeNotSupportedException")) {
+        }else if(className.contains("HttpMediaTypeNotSupportedException")) {
             log.error("全局异常捕获，请求方式错误异常", e);
             restBean.setErrorType(RestCodeType.WRONG_REQUEST_EXCEPTION,e);
-        }else if(msg.contains("MaxUploadSizeExceededException")) {
+        }else if(className.contains("MaxUploadSizeExceededException")) {
             log.error("全局异常捕获，文件大小超限", e);
             restBean.setErrorType(RestCodeType.MAX_SIZE_EXCEPTION, e);
         }else {

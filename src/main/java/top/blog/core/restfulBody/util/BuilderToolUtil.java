@@ -20,9 +20,9 @@ public class BuilderToolUtil  {
         Map<String, RestCodeImpl> restCodeMap = BuilderToolConfig.getInstance().getRestCodeMap();
         // This is a substring match in map iteration order. The first matching key wins, so
         // overlapping keys depend on that order.
-        for (Map.Entry<String, RestCodeImpl> mapKey : restCodeMap.entrySet()) {
-            if (key.contains(mapKey.getKey()))
-                return mapKey.getValue();
+        for (Map.Entry<String, RestCodeImpl> entry : restCodeMap.entrySet()) {
+            if (key.contains(entry.getKey()))
+                return entry.getValue();
         }
         return RestCodeType.OPERATION_EXCEPTION;
     }
